@@ -72,9 +72,9 @@ class PictureInPicturePlugin : Plugin() {
     fun onUserLeaveHint() { try {
         if (!isSupported()) return
 
-        notifyListeners(CHANGED_EVENT, IN_PIP_MODE)
-
         val params = this.params ?: return
+
+        notifyListeners(CHANGED_EVENT, IN_PIP_MODE)
 
         activity.enterPictureInPictureMode(params)
     } catch (e: Exception) { Log.e(TAG, e.toString()) } }

@@ -8,6 +8,7 @@ import android.util.Rational
 import androidx.lifecycle.Lifecycle
 import com.getcapacitor.MessageHandler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,10 +84,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun leavingEntersPictureInPictureWithKeptParams() {
+    fun leavingEntersPictureInPictureOnlyWithKeptParams() {
         val listener = listen()
+        controller.userLeaving()
+        shadowOf(getMainLooper()).idle()
+        assertFalse(activity.isInPictureInPictureMode)
+        assertFalse(listener in webView.lastEvaluatedJavascript)
         call("setParams", """{"autoEnterEnabled":true}""")
         controller.userLeaving()
-        assertTrue(activity.isInPictureInPictureMode && "\"isInPictureInPictureMode\":true" in answer(listener))
+        assertTrue(activity.isInPictureInPictureMode)
+        assertTrue("\"isInPictureInPictureMode\":true" in answer(listener))
     }
 }
