@@ -28,16 +28,15 @@ class MainActivityTest {
     private val webView get() = shadowOf(activity.bridge.webView)
     private var ids = 0
 
-    // Posts as Capacitor's JavaScript bridge does; returns its answer to the WebView.
-    private fun call(method: String, options: String = "{}"): String {
+    // Posts as Capacitor's JavaScript bridge does; returns the call's id as its answers carry it.
+    private fun post(method: String, options: String): String {
         val id = "\"callbackId\":\"${++ids}\""
         (webView.getJavascriptInterface("androidBridge") as MessageHandler)
             .postMessage("""{$id,"pluginId":"PictureInPicture","methodName":"$method","options":$options}""")
-        // A listener gets no answer: it is added once a later call is answered.
-        return if (method == "addListener") id.also { call("isSupported") } else answer(id)
+        return id
     }
 
-    // Plugin calls run on Capacitor's own thread.
+    // Waits for the answer to the WebView: plugin calls run on Capacitor's own thread.
     private fun answer(id: String): String {
         repeat(250) {
             shadowOf(getMainLooper()).idle()
@@ -47,7 +46,10 @@ class MainActivityTest {
         throw AssertionError("no answer to $id")
     }
 
-    private fun listen() = call("addListener", """{"eventName":"onChanged"}""")
+    private fun call(method: String, options: String = "{}") = answer(post(method, options))
+
+    // A listener gets no answer; it has been added once a later call is answered.
+    private fun listen() = post("addListener", """{"eventName":"onChanged"}""").also { call("isSupported") }
 
     @Test
     fun startsWithPluginInBridge() {
