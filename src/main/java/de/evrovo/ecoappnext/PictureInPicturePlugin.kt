@@ -74,9 +74,7 @@ class PictureInPicturePlugin : Plugin() {
 
         val params = this.params ?: return
 
-        notifyListeners(CHANGED_EVENT, IN_PIP_MODE)
-
-        activity.enterPictureInPictureMode(params)
+        if (activity.enterPictureInPictureMode(params) && !isAutoEnterSupported()) notifyListeners(CHANGED_EVENT, IN_PIP_MODE)
     } catch (e: Exception) { Log.e(TAG, e.toString()) } }
 
     /**

@@ -94,7 +94,11 @@ class MainActivityTest {
         assertFalse(listener in webView.lastEvaluatedJavascript)
         call("setParams", """{"autoEnterEnabled":true}""")
         controller.userLeaving()
+        shadowOf(getMainLooper()).idle()
         assertTrue(activity.isInPictureInPictureMode)
+        assertFalse(listener in webView.lastEvaluatedJavascript)
+        // From Android 12 on, the mode change that follows reports the entry, and only it.
+        activity.onPictureInPictureModeChanged(true, Configuration())
         assertTrue("\"isInPictureInPictureMode\":true" in answer(listener))
     }
 }
