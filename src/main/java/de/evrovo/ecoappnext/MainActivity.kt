@@ -17,7 +17,7 @@ class MainActivity : BridgeActivity() {
 
         // Yields null when the registered instance is not a PictureInPicturePlugin, and the mode
         // change is then dropped.
-        val plugin = p<PictureInPicturePlugin>("PictureInPicture") ?: return
+        val plugin = getPluginInstance<PictureInPicturePlugin>("PictureInPicture") ?: return
 
         plugin.onPictureInPictureModeChanged(isInPictureInPictureMode)
     }
@@ -29,13 +29,13 @@ class MainActivity : BridgeActivity() {
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
 
-        val plugin = p<PictureInPicturePlugin>("PictureInPicture") ?: return
+        val plugin = getPluginInstance<PictureInPicturePlugin>("PictureInPicture") ?: return
 
         plugin.onUserLeaveHint()
     }
 
     // Looks up the registered picture-in-picture plugin and returns it if it is of type T
-    private inline fun <reified T : Plugin> p(name: String): T? {
+    private inline fun <reified T : Plugin> getPluginInstance(name: String): T? {
         val plugin = bridge.getPlugin("PictureInPicture").instance
 
         return plugin as? T
