@@ -34,10 +34,8 @@ class MainActivity : BridgeActivity() {
         plugin.onUserLeaveHint()
     }
 
-    // Looks up the registered picture-in-picture plugin and returns it if it is of type T
+    // Looks up the plugin registered under name and returns it if it is of type T
     private inline fun <reified T : Plugin> getPluginInstance(name: String): T? {
-        val plugin = bridge.getPlugin("PictureInPicture").instance
-
-        return plugin as? T
+        return bridge.getPlugin(name).instance as? T
     }
 }
